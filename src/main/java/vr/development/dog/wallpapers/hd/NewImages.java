@@ -165,7 +165,7 @@ public class NewImages extends Fragment {
         params.put("lang", lang);
         // HashMap.toString gives "{key=a, q=b}", which becomes "key=a&q=b". Every space is
         // stripped, including spaces inside values, and parameter order follows HashMap iteration.
-        String pixaCall = "https://pixabay.com/api/?" + params.toString().replace(",", "&").replace("{", "").replace("}", "").replace(" ", "").trim();
+        String pixaCall = Config.G_String("KeyApiUrl", "https://pixabay.com/api/?", mContext, "sharedpref") + params.toString().replace(",", "&").replace("{", "").replace("}", "").replace(" ", "").trim();
 
         RequestQueue queue = Volley.newRequestQueue(mContext);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, pixaCall,

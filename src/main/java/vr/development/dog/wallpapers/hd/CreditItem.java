@@ -1,0 +1,10 @@
+package vr.development.dog.wallpapers.hd;
+
+public class CreditItem {
+
+  final String url;
+
+  CreditItem(String url) {
+    this.url = url;
+  }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the Google Mobile Ads SDK's AdRequest: it carries the network extras only.
+package com.google.android.gms.ads;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdRequest {
+
+  private final Map<Class<?>, Bundle> extras = new HashMap<>();
+
+  public Bundle getNetworkExtrasBundle(Class<?> adapter) {
+    return extras.get(adapter);
+  }
+
+  public static class Builder {
+
+    private final AdRequest request = new AdRequest();
+
+    public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle bundle) {
+      request.extras.put(adapter, bundle);
+      return this;
+    }
+
+    public AdRequest build() {
+      return request;
+    }
+  }
+}
