@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.After;
@@ -80,7 +81,8 @@ public class AppTest {
     assertEquals("Tia Anna Oli Hugo Jon Ben Uma Quin Eli", tiles(popular));
     assertEquals("Tia Eli Quin Ben Oli Anna Uma Hugo Jon", tiles(rows(activity, 1)));
     int first = Config.initialBreak(activity), spacing = Config.AdBreak(activity), span = Config.spanCount(activity);
-    assertEquals(0, (first - 1) % span + (spacing - 1) % span);
+    assertEquals(0, (first - 1) % span);
+    assertEquals(0, (spacing - 1) % span);
     for (int i = 0; i < popular.size(); i++) {
       assertEquals(i >= first && (i - first) % spacing == 0, popular.get(i) instanceof AdView);
     }
@@ -89,7 +91,7 @@ public class AppTest {
   @Test
   public void scrollingAppendsPagesUntilTheLast() throws Exception {
     server.stop();
-    Path csv = Files.createTempFile("dogs", ".csv");
+    Path csv = Paths.get("target/dogs.csv");
     StringBuilder records = new StringBuilder();
     for (int i = 1; i <= 150; i++) {
       records.append(i).append(",u").append(i).append(",dog,photo,1920,1280,").append(i).append(",2024-01-01,false,true\n");
