@@ -60,7 +60,11 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     if (item instanceof ItemModel) {
       final ItemModel model = (ItemModel) item;
       final ImageView image = (ImageView) view;
-      // The tag keeps a late answer from landing on a recycled tile.
+      // A tile that already shows or awaits this image is left as it is; the tag also keeps a late
+      // answer from landing on a recycled tile.
+      if (model.imageURL.equals(image.getTag())) {
+        return;
+      }
       image.setTag(model.imageURL);
       image.setImageDrawable(new ColorDrawable(model.color));
       queue.add(new ImageRequest(model.imageURL, bitmap -> {
