@@ -1,5 +1,5 @@
 // Stand-in for the Pixabay API, for runs and tests on this machine: answers GET /api/ from the image
-// records of a CSV file (id,user,tags,type,width,height,likes,date,editors,safe; tags split by '|')
+// records of a CSV file (id,user,tags,type,width,height,likes,date,safe; tags split by '|')
 // and serves each image as a one-colour PNG at /img/<id>.png.
 package pixabay;
 
@@ -78,8 +78,7 @@ public class PixabayServer {
       String orientation = Integer.parseInt(r[4]) >= Integer.parseInt(r[5]) ? "horizontal" : "vertical";
       match &= p.getOrDefault("orientation", "all").matches("all|" + orientation);
       match &= p.getOrDefault("image_type", "all").matches("all|" + r[3]);
-      match &= !"true".equals(p.get("safesearch")) || r[9].equals("true");
-      match &= !"true".equals(p.get("editors_choice")) || r[8].equals("true");
+      match &= !"true".equals(p.get("safesearch")) || r[8].equals("true");
       if (match) {
         hits.add(r);
       }
@@ -93,10 +92,9 @@ public class PixabayServer {
     }
     JSONArray array = new JSONArray();
     for (String[] r : hits.subList(from, Math.min(from + perPage, hits.size()))) {
-      array.put(new JSONObject(Map.of("id", Integer.parseInt(r[0]), "user", r[1], "tags", r[2].replace("|", ", "),
-          "likes", Integer.parseInt(r[6]), "pageURL", base + "/photos/" + r[0], "largeImageURL", base + "/img/" + r[0] + ".png")));
+      array.put(new JSONObject(Map.of("user", r[1], "pageURL", base + "/photos/" + r[0], "largeImageURL", base + "/img/" + r[0] + ".png")));
     }
-    return new JSONObject(Map.of("total", hits.size(), "totalHits", hits.size(), "hits", array));
+    return new JSONObject(Map.of("total", hits.size(), "hits", array));
   }
 
   private Object image(HttpExchange exchange) throws IOException {

@@ -2,6 +2,7 @@ package vr.development.dog.wallpapers.hd;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -27,6 +28,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,6 +56,8 @@ public class NewImages extends Fragment {
   private int toPage = 1;
 
   private boolean isLatest = true;
+
+  private RequestQueue queue;
 
   public NewImages() {}
   NewImages(boolean isLatest) {
@@ -154,7 +158,7 @@ public class NewImages extends Fragment {
         Map<String, String> params = new HashMap<>();
         params.put("key", apiKey);
         params.put("order", currentPage);
-        params.put("q", searchKey);
+        params.put("q", Uri.encode(searchKey));
         params.put("page", String.valueOf(nPage));
         params.put("per_page", String.valueOf(howmany));
         params.put("orientation", orientation);
@@ -163,11 +167,13 @@ public class NewImages extends Fragment {
         params.put("pretty", "false");
         params.put("editors_choice", String.valueOf(suggestionMode));
         params.put("lang", lang);
-        // HashMap.toString gives "{key=a, q=b}", which becomes "key=a&q=b". Every space is
-        // stripped, including spaces inside values, and parameter order follows HashMap iteration.
+        // HashMap.toString gives "{key=a, q=b}", which becomes "key=a&q=b", so the search word is
+        // encoded first. Parameter order follows HashMap iteration.
         String pixaCall = Config.G_String("KeyApiUrl", "https://pixabay.com/api/?", mContext, "sharedpref") + params.toString().replace(",", "&").replace("{", "").replace("}", "").replace(" ", "").trim();
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        if (queue == null) {
+          queue = Volley.newRequestQueue(mContext);
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.GET, pixaCall,
             new Response.Listener<String>() {
               @Override
@@ -350,11 +356,17 @@ public class NewImages extends Fragment {
       canScoll = true;
     } catch (Exception e) {
 
-      // A parse failure on a later page only logs. Its loading marker stays in the list.
+      // A parse failure on a later page replaces its loading marker with an error row.
       if (nPage == 1) {
         myData.clear();
         Config.setLog_e("" + e, Log.ERROR, true);
         myData.add(new ErrorItem("Something went wrong", "Something went wrong. We are working on getting this fixed as soon as we can. Please check your internet connection or try again later.", R.drawable.ic_error, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL));
+        adapter.notifyDataSetChanged();
+      } else {
+        if (myData.get(myData.size() - 1) instanceof String) {
+          myData.remove(myData.size() - 1);
+        }
+        myData.add(new ErrorItem("Something went wrong", "", R.drawable.ic_error, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL));
         adapter.notifyDataSetChanged();
       }
       Log.e("FATAL", " <" + nPage + "> ====> ERROR: " + e);
@@ -380,6 +392,11 @@ public class NewImages extends Fragment {
 
   @Override
   public void onDestroy() {
+    for (Object object : myData) {
+      if (object instanceof AdView) {
+        ((AdView) object).destroy();
+      }
+    }
     super.onDestroy();
   }
 
@@ -441,6 +458,11 @@ public class NewImages extends Fragment {
         public void onAdLoaded() {
           super.onAdLoaded();
           // The previous Banner Ad was loaded successfully, call this method again to load the next ad in the items list.
+          loadBannerAd(index + Config.AdBreak(mContext), items);
+        }
+
+        @Override
+        public void onAdFailedToLoad(LoadAdError adError) {
           loadBannerAd(index + Config.AdBreak(mContext), items);
         }
       });

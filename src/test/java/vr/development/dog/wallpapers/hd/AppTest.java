@@ -94,7 +94,7 @@ public class AppTest {
     Path csv = Paths.get("target/dogs.csv");
     StringBuilder records = new StringBuilder();
     for (int i = 1; i <= 150; i++) {
-      records.append(i).append(",u").append(i).append(",dog,photo,1920,1280,").append(i).append(",2024-01-01,false,true\n");
+      records.append(i).append(",u").append(i).append(",dog,photo,1920,1280,").append(i).append(",2024-01-01,true\n");
     }
     Files.writeString(csv, records);
     serve(csv.toString());
@@ -152,7 +152,7 @@ public class AppTest {
   @Test
   public void newSearchReplacesTheGrid() {
     MainActivity activity = start();
-    tab(activity, 0).setImages(1, "poodle", true);
+    tab(activity, 0).setImages(1, "dog poodle", true);
     until(() -> tiles(rows(activity, 0)).equals("Jon Eli"));
   }
 

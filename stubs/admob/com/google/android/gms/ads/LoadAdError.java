@@ -1,0 +1,4 @@
+// Stand-in for the Google Mobile Ads SDK's LoadAdError.
+package com.google.android.gms.ads;
+
+public class LoadAdError {}
