@@ -28,7 +28,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   final List<Object> items;
   private final Context mContext;
-  private final RequestQueue queue;
+  final RequestQueue queue;
 
   MainAdapter(List<Object> items, Context context, RecyclerView recyclerView) {
     this.items = items;

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -56,8 +55,6 @@ public class NewImages extends Fragment {
   private int toPage = 1;
 
   private boolean isLatest = true;
-
-  private RequestQueue queue;
 
   public NewImages() {}
   NewImages(boolean isLatest) {
@@ -171,9 +168,7 @@ public class NewImages extends Fragment {
         // encoded first. Parameter order follows HashMap iteration.
         String pixaCall = Config.G_String("KeyApiUrl", "https://pixabay.com/api/?", mContext, "sharedpref") + params.toString().replace(",", "&").replace("{", "").replace("}", "").replace(" ", "").trim();
 
-        if (queue == null) {
-          queue = Volley.newRequestQueue(mContext);
-        }
+        RequestQueue queue = adapter.queue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, pixaCall,
             new Response.Listener<String>() {
               @Override
