@@ -48,7 +48,7 @@ public class NewImages extends Fragment {
 
   private int colorFilterNew = 0;
   private EndlessRecycler scrollListener;
-  private boolean canScoll = false;
+  private boolean canScroll = false;
 
   private String mySearch = "(dog)(-rodent)(-rose)(-cat)(-wolf)(-flower)(-hunter)(-hyena)(-hot)(-girl)(-seal)";
 
@@ -103,9 +103,9 @@ public class NewImages extends Fragment {
     scrollListener = new EndlessRecycler(mLayoutManager) {
       @Override
       public void onLoadMore(int page, int totalItemsCount, RecyclerView v) {
-        // canScoll stays false until a page has been parsed, so scrolling cannot request page 2
+        // canScroll stays false until a page has been parsed, so scrolling cannot request page 2
         // before page 1 arrives.
-        if (canScoll) {
+        if (canScroll) {
           toPage++;
           setImages(toPage, mySearch, false);
         }
@@ -273,8 +273,8 @@ public class NewImages extends Fragment {
             Log.e("FATAL", " <" + nPage + "> ====>X DATA: Null");
           }
 
-          // New ads continue from adPostion, so spacing carries on from the previous page.
-          addBannerAds(adPostion);
+          // New ads continue from adPosition, so spacing carries on from the previous page.
+          addBannerAds(adPosition);
 
           myData.add("Loading..."); //loading more
           adapter.notifyDataSetChanged();
@@ -286,7 +286,7 @@ public class NewImages extends Fragment {
         // the list is cleared.
         toPage = 1;
 
-        adPostion = Config.initialBreak(mContext);
+        adPosition = Config.initialBreak(mContext);
         for (Object object : myData) {
           if (object instanceof AdView) {
             ((AdView) object).destroy();
@@ -334,11 +334,11 @@ public class NewImages extends Fragment {
             Config.S_String("KeySearchData" + searchKey + nPage + isLatest, JSONData, mContext, "sharedCachePref");
           }
 
-          addBannerAds(adPostion);
+          addBannerAds(adPosition);
 
-          // On the very first load canScoll is still false, so no trailing loading row is added.
+          // On the very first load canScroll is still false, so no trailing loading row is added.
           // Later page-1 loads do add it.
-          if (canScoll) {
+          if (canScroll) {
             myData.add("Loading..."); //loading more
           }
           adapter.notifyDataSetChanged();
@@ -348,7 +348,7 @@ public class NewImages extends Fragment {
       }
 
       // Reached only when parsing succeeded, which enables endless scrolling.
-      canScoll = true;
+      canScroll = true;
     } catch (Exception e) {
 
       // A parse failure on a later page replaces its loading marker with an error row.
@@ -398,7 +398,7 @@ public class NewImages extends Fragment {
   /**
    * This is the myData index of the next ad slot. It advances by AdBreak for each ad inserted.
    */
-  private int adPostion = 0;
+  private int adPosition = 0;
 
 
   private AdSize getAdSize() {
@@ -415,21 +415,21 @@ public class NewImages extends Fragment {
     return AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(mContext, adWidth);
   }
 
-  private void addBannerAds(int initAdPostion) {
+  private void addBannerAds(int initAdPosition) {
 
     // Loop through the items list and place a new AdView after every ad break.
-    for (int i = adPostion; i <= myData.size(); i += Config.AdBreak(mContext)) {
+    for (int i = adPosition; i <= myData.size(); i += Config.AdBreak(mContext)) {
 
       AdSize adSize = getAdSize();
       final AdView adView = new AdView(mContext);
       adView.setAdSize(adSize);
       adView.setAdUnitId(getString(R.string.large_banner_id));
-      adPostion += Config.AdBreak(mContext);
+      adPosition += Config.AdBreak(mContext);
       int finalI = i;
       myData.add(finalI, adView);
     }
     // Loading starts at the first slot added in this batch.
-    loadBannerAd(initAdPostion, myData);
+    loadBannerAd(initAdPosition, myData);
   }
 
   private void loadBannerAd(final int index, final List<Object> items) {
