@@ -143,18 +143,18 @@ public class NewImages extends Fragment {
       setPhotos(storedData, nPage, searchKey, false);
     } else {
       if (Config.checkInternet(mContext)) {
-        final String currentPage = isLatest ? "latest" : "popular";
+        final String order = isLatest ? "latest" : "popular";
         final String orientation = Config.G_String("KeyOrientation", "all", mContext, "sharedpref");
         final boolean safeMode = Config.G_Boolean("KeySafeMode", true, mContext, "sharedpref");
         final String apiKey = "YOUR_PIXABAY_API_KEY";
         final String imageType = "photo";
         final int howmany = 100;
         final String lang = "en";
-        final boolean suggestionMode = false;
+        final boolean editorsChoice = false;
 
         Map<String, String> params = new HashMap<>();
         params.put("key", apiKey);
-        params.put("order", currentPage);
+        params.put("order", order);
         params.put("q", Uri.encode(searchKey));
         params.put("page", String.valueOf(nPage));
         params.put("per_page", String.valueOf(howmany));
@@ -162,7 +162,7 @@ public class NewImages extends Fragment {
         params.put("image_type", imageType);
         params.put("safesearch", String.valueOf(safeMode));
         params.put("pretty", "false");
-        params.put("editors_choice", String.valueOf(suggestionMode));
+        params.put("editors_choice", String.valueOf(editorsChoice));
         params.put("lang", lang);
         // HashMap.toString gives "{key=a, q=b}", which becomes "key=a&q=b", so the search word is
         // encoded first. Parameter order follows HashMap iteration.
@@ -217,7 +217,7 @@ public class NewImages extends Fragment {
     }
   }
 
-  private void setPhotos(String JSONData, int nPage, String searchKey, boolean isCache) {
+  private void setPhotos(String JSONData, int nPage, String searchKey, boolean fromNetwork) {
 
     try {
 
@@ -265,11 +265,11 @@ public class NewImages extends Fragment {
 
           // Only pages fetched from the network are written back, keyed by search, page and
           // isLatest.
-          if (isCache && JSONData != null) {
+          if (fromNetwork && JSONData != null) {
             Config.S_Boolean("KeySearch" + searchKey, true, mContext, "sharedCachePref");
             Config.S_Int("KeyLastpage" + searchKey + isLatest, nPage, mContext, "sharedCachePref");
             Config.S_String("KeySearchData" + searchKey + nPage + isLatest, JSONData, mContext, "sharedCachePref");
-          } else if (isCache) {
+          } else if (fromNetwork) {
             Log.e("FATAL", " <" + nPage + "> ====>X DATA: Null");
           }
 
@@ -328,7 +328,7 @@ public class NewImages extends Fragment {
             myData.add(new ItemModel(0, imageURL, imageUSER, imagePagesURL, Config.getTheColor(colorFilterNew)));
           }
 
-          if (isCache && myData.size() > 0) {
+          if (fromNetwork && myData.size() > 0) {
             Config.S_Boolean("KeySearch" + searchKey, true, mContext, "sharedCachePref");
             Config.S_Int("KeyLastpage" + searchKey + isLatest, nPage, mContext, "sharedCachePref");
             Config.S_String("KeySearchData" + searchKey + nPage + isLatest, JSONData, mContext, "sharedCachePref");
