@@ -225,8 +225,6 @@ public class NewImages extends Fragment {
       int total = jsonData.getInt("total");
       JSONArray arrayX = jsonData.getJSONArray("hits");
 
-      boolean loadMicro = isLatest;
-
       if (nPage != 1) {
 
         // Check Any Result
@@ -425,8 +423,7 @@ public class NewImages extends Fragment {
       adView.setAdSize(adSize);
       adView.setAdUnitId(getString(R.string.large_banner_id));
       adPosition += Config.AdBreak(mContext);
-      int finalI = i;
-      myData.add(finalI, adView);
+      myData.add(i, adView);
     }
     // Loading starts at the first slot added in this batch.
     loadBannerAd(initAdPosition, myData);
