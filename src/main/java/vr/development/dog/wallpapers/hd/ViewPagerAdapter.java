@@ -7,11 +7,11 @@ import androidx.fragment.app.FragmentPagerAdapter;
 public class ViewPagerAdapter extends FragmentPagerAdapter {
 
   private String[] tabTitles = {"Popular", "Latest"};
-  private int N_tabs;
+  private int tabCount;
 
   ViewPagerAdapter(FragmentManager fm, int behavior) {
     super(fm, behavior);
-    N_tabs = behavior;
+    tabCount = behavior;
   }
 
   @Override
@@ -41,7 +41,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 
   @Override
   public int getCount() {
-    return N_tabs;
+    return tabCount;
   }
 
 }
