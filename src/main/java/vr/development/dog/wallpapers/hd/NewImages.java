@@ -198,7 +198,7 @@ public class NewImages extends Fragment {
               }
             });
         // Set the timeout in milliseconds until a retry attempt is made
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
       } else {
         if (nPage == 1) {
