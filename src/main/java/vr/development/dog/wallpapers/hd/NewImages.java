@@ -223,12 +223,12 @@ public class NewImages extends Fragment {
 
       JSONObject jsonData = new JSONObject(JSONData);
       int total = jsonData.getInt("total");
-      JSONArray arrayX = jsonData.getJSONArray("hits");
+      JSONArray hits = jsonData.getJSONArray("hits");
 
       if (nPage != 1) {
 
         // Check Any Result
-        if (arrayX.length() == 0) {
+        if (hits.length() == 0) {
           // An empty later page is skipped by requesting the next page straight away.
           Log.e("FATAL", "noResult: " + JSONData + " Page:" + nPage);
 
@@ -246,7 +246,7 @@ public class NewImages extends Fragment {
           }
 
           // Add image items to the list
-          for (int i = 0; i < arrayX.length(); i++) {
+          for (int i = 0; i < hits.length(); i++) {
             // Tile colors cycle 1..10: the first tile gets 1, the tenth gets 10, the eleventh gets
             // 1 again.
             if (colorFilterNew < 10) {
@@ -254,10 +254,10 @@ public class NewImages extends Fragment {
             } else {
               colorFilterNew = 1;
             }
-            JSONObject objT = arrayX.getJSONObject(i);
-            String imageURL = objT.getString("largeImageURL");
-            String imageUSER = objT.getString("user");
-            String imagePagesURL = objT.getString("pageURL");
+            JSONObject hit = hits.getJSONObject(i);
+            String imageURL = hit.getString("largeImageURL");
+            String imageUSER = hit.getString("user");
+            String imagePagesURL = hit.getString("pageURL");
             myData.add(new ItemModel(0, imageURL, imageUSER, imagePagesURL, Config.getTheColor(colorFilterNew)));
           }
 
@@ -313,16 +313,16 @@ public class NewImages extends Fragment {
           // Set Pixabay Credit Info
           myData.add(new CreditItem("https://pixabay.com"));
 
-          for (int i = 0; i < arrayX.length(); i++) {
+          for (int i = 0; i < hits.length(); i++) {
             if (colorFilterNew < 10) {
               ++colorFilterNew;
             } else {
               colorFilterNew = 1;
             }
-            JSONObject objT = arrayX.getJSONObject(i);
-            String imageURL = objT.getString("largeImageURL");
-            String imageUSER = objT.getString("user");
-            String imagePagesURL = objT.getString("pageURL");
+            JSONObject hit = hits.getJSONObject(i);
+            String imageURL = hit.getString("largeImageURL");
+            String imageUSER = hit.getString("user");
+            String imagePagesURL = hit.getString("pageURL");
             myData.add(new ItemModel(0, imageURL, imageUSER, imagePagesURL, Config.getTheColor(colorFilterNew)));
           }
 
